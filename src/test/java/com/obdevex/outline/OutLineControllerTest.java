@@ -115,7 +115,7 @@ class OutLineControllerTest {
         assertEquals("100.0", plan.get("filtered"));
         assertEquals("1003", ((List<Map>) data.get("warning")).get(0).get("code"));
 
-        assertEquals(Map.of(), postJson("/outline/test_outline", "SELECT * FROM t_missing").get("data"));
+        assertEquals(400, postJson("/outline/test_outline", "SELECT * FROM t_missing").get("code"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class OutLineController {
                         String sqlSetclient = "set character_set_client = utf8";
                         Result result1 = outlineService.call_outlines_setClient(dbSqlVo.getSqlList(),dbSqlVo.getHost(),dbSqlVo.getDb(),dbSqlVo.getUser(),dbSqlVo.getPwd(),sqlSetclient);
 
-                        return result1;
+                        return result.getCode() == 200 ? result1 : result;
 
                     }else if(queryResult.equals("utf8")){
                         //以当前的utf8执行一次
@@ -87,7 +87,7 @@ public class OutLineController {
                         //切换latin1再执行一次
                         String sqlSetclient = "set character_set_client = latin1";
                         Result result1 = outlineService.call_outlines_setClient(dbSqlVo.getSqlList(),dbSqlVo.getHost(),dbSqlVo.getDb(),dbSqlVo.getUser(),dbSqlVo.getPwd(),sqlSetclient);
-                        return result1;
+                        return result.getCode() == 200 ? result1 : result;
 
                     }else {
                         //切换utf8执行一次
@@ -96,7 +96,7 @@ public class OutLineController {
                         //再切换latin1执行一次
                         String sqlSetclientlantin1 = "set character_set_client = latin1";
                         Result result1 = outlineService.call_outlines_setClient(dbSqlVo.getSqlList(),dbSqlVo.getHost(),dbSqlVo.getDb(),dbSqlVo.getUser(),dbSqlVo.getPwd(),sqlSetclientlantin1);
-                        return result1;
+                        return result.getCode() == 200 ? result1 : result;
                     }
 
 
@@ -117,9 +117,13 @@ public class OutLineController {
 
         if(dbSqlVo!=null){
             String sql = "EXPLAIN "+dbSqlVo.getSql();
-            Map map = outlineService.test_explain(sql,dbSqlVo.getHost(),dbSqlVo.getDb(),dbSqlVo.getUser(),dbSqlVo.getPwd());
+            try {
+                Map map = outlineService.test_explain(sql,dbSqlVo.getHost(),dbSqlVo.getDb(),dbSqlVo.getUser(),dbSqlVo.getPwd());
 
-            return ResultGenerator.getSuccessResult(map);
+                return ResultGenerator.getSuccessResult(map);
+            } catch (SQLException throwables) {
+                return ResultGenerator.getFailResult(throwables.getMessage());
+            }
         }
         return ResultGenerator.getFailResult("传入数据为空");
     }

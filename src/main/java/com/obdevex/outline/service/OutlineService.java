@@ -17,7 +17,7 @@ public interface OutlineService {
     String query_outline(String sql,String host, String db, String user, String pwd);
 
     //  解释计划及警告信息
-    Map test_explain(String sql,String host, String db, String user, String pwd);
+    Map test_explain(String sql,String host, String db, String user, String pwd) throws SQLException;
 
     //  预览Outline
     List<PreviewDTO> preview_outline(String sql,String host, String db,String user, String pwd) throws SQLException;

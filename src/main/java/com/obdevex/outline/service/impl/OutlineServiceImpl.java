@@ -32,33 +32,37 @@ public class OutlineServiceImpl implements OutlineService {
         List<Outline> lists = new ArrayList<>();
         //  创建一个数据库连接
         Connection conn = DBHelper.getConn(host,db,user,pwd);
-        //  定义SQL执行管理对象
-        PreparedStatement ps = conn.prepareStatement(sql);
-        //  执行查询，获取结果集
-        ResultSet rs = ps.executeQuery();
-        //  遍历结果集，将结果集的每条记录封装成Outline对象，然后存储到集合中
-        while (rs.next()){
-            Outline outline = new Outline();
-            outline.setId(rs.getInt(1));
-            outline.setSchema(rs.getString(2));
-            outline.setDigest(rs.getString(3));
-            outline.setDigestText(rs.getString(4));
-            outline.setType(rs.getString(5));
-            outline.setScope(rs.getString(6));
-            outline.setState(rs.getString(7));
-            outline.setPosition(rs.getInt(8));
-            outline.setHint(rs.getString(9));
+        if (conn == null) throw new SQLException("数据库连接失败");
+        try {
+            //  定义SQL执行管理对象
+            PreparedStatement ps = conn.prepareStatement(sql);
+            //  执行查询，获取结果集
+            ResultSet rs = ps.executeQuery();
+            //  遍历结果集，将结果集的每条记录封装成Outline对象，然后存储到集合中
+            while (rs.next()){
+                Outline outline = new Outline();
+                outline.setId(rs.getInt(1));
+                outline.setSchema(rs.getString(2));
+                outline.setDigest(rs.getString(3));
+                outline.setDigestText(rs.getString(4));
+                outline.setType(rs.getString(5));
+                outline.setScope(rs.getString(6));
+                outline.setState(rs.getString(7));
+                outline.setPosition(rs.getInt(8));
+                outline.setHint(rs.getString(9));
 
-            lists.add(outline);
+                lists.add(outline);
+            }
+        } finally {
+            //  关闭数据库连接
+            DBHelper.closeconn(conn);
         }
-        //  关闭数据库连接
-        DBHelper.closeconn(conn);
         //  返回集合
         return lists;
     }
 
     @Override
-    public Map test_explain(String sql, String host, String db, String user, String pwd) {
+    public Map test_explain(String sql, String host, String db, String user, String pwd) throws SQLException {
         //  创建一个数据库连接
         Connection conn = DBHelper.getConn(host,db,user,pwd);
         //  创建实体类集合
@@ -72,6 +76,7 @@ public class OutlineServiceImpl implements OutlineService {
         //  数据库执行对象
         PreparedStatement ps1 = null;
         try {
+            if (conn == null) throw new SQLException("数据库连接失败");
             //  数据库执行对象
             ps = conn.prepareStatement(sql);
             ResultSet rs = ps.executeQuery();
@@ -113,7 +118,7 @@ public class OutlineServiceImpl implements OutlineService {
         } catch (SQLException throwables) {
             //  关闭数据库连接
             DBHelper.closeconn(conn);
-            return map;
+            throw throwables;
         }
     }
 
@@ -123,20 +128,24 @@ public class OutlineServiceImpl implements OutlineService {
         List<PreviewDTO> lists = new ArrayList<>();
         //  创建一个数据库连接
         Connection conn = DBHelper.getConn(host,db,user,pwd);
-        PreparedStatement ps = conn.prepareStatement(sql);
-        ResultSet rs = ps.executeQuery();
-        while(rs.next()){
-            PreviewDTO previewDTO = new PreviewDTO();
-            previewDTO.setSCHEMA(rs.getString(1));
-            previewDTO.setDIGEST(rs.getString(2));
-            previewDTO.setBLOCKTYPE(rs.getString(3));
-            previewDTO.setBLOCKNAME(rs.getString(4));
-            previewDTO.setBLOCK(rs.getString(5));
-            previewDTO.setHINT(rs.getString(6));
-            lists.add(previewDTO);
+        if (conn == null) throw new SQLException("数据库连接失败");
+        try {
+            PreparedStatement ps = conn.prepareStatement(sql);
+            ResultSet rs = ps.executeQuery();
+            while(rs.next()){
+                PreviewDTO previewDTO = new PreviewDTO();
+                previewDTO.setSCHEMA(rs.getString(1));
+                previewDTO.setDIGEST(rs.getString(2));
+                previewDTO.setBLOCKTYPE(rs.getString(3));
+                previewDTO.setBLOCKNAME(rs.getString(4));
+                previewDTO.setBLOCK(rs.getString(5));
+                previewDTO.setHINT(rs.getString(6));
+                lists.add(previewDTO);
+            }
+        } finally {
+            //  关闭数据库连接
+            DBHelper.closeconn(conn);
         }
-        //  关闭数据库连接
-        DBHelper.closeconn(conn);
         return lists;
     }
 
@@ -146,6 +155,7 @@ public class OutlineServiceImpl implements OutlineService {
         Connection conn = DBHelper.getConn(host,db,user,pwd);
         PreparedStatement ps = null;
         try {
+            if (conn == null) throw new SQLException("数据库连接失败");
             ps = conn.prepareStatement(sql);
             ResultSet rs = ps.executeQuery();
             String result = null;
@@ -205,6 +215,7 @@ public class OutlineServiceImpl implements OutlineService {
         Connection conn = DBHelper.getConn(host,db,user,pwd);
         Statement ps = null;
         try {
+            if (conn == null) throw new SQLException("数据库连接失败");
             ps = conn.createStatement();
             for (String sql : sqlList) {
                 ps.addBatch(sql);
@@ -228,6 +239,7 @@ public class OutlineServiceImpl implements OutlineService {
         Statement ps = null;
         PreparedStatement ps1 = null;
         try {
+            if (conn == null) throw new SQLException("数据库连接失败");
             //  设置字符集
             ps1 = conn.prepareStatement(sqlSetClient);
             ps1.execute();
@@ -274,19 +286,23 @@ public class OutlineServiceImpl implements OutlineService {
         List<SeqIndex> lists = new ArrayList<>();
         //  创建一个数据库连接
         Connection conn = DBHelper.getConn(host,db,user,pwd);
-        //  定义SQL执行管理对象
-        PreparedStatement ps = conn.prepareStatement(sql);
-        //  执行查询，获取结果集
-        ResultSet rs = ps.executeQuery();
-        //  遍历结果集，将每条记录的索引名封装成SeqIndex对象，然后存储到集合中
-        while (rs.next()){
-            SeqIndex seqIndex = new SeqIndex();
-            seqIndex.setKeyName(rs.getString(3));
+        if (conn == null) throw new SQLException("数据库连接失败");
+        try {
+            //  定义SQL执行管理对象
+            PreparedStatement ps = conn.prepareStatement(sql);
+            //  执行查询，获取结果集
+            ResultSet rs = ps.executeQuery();
+            //  遍历结果集，将每条记录的索引名封装成SeqIndex对象，然后存储到集合中
+            while (rs.next()){
+                SeqIndex seqIndex = new SeqIndex();
+                seqIndex.setKeyName(rs.getString(3));
 
-            lists.add(seqIndex);
+                lists.add(seqIndex);
+            }
+        } finally {
+            //  关闭数据库连接
+            DBHelper.closeconn(conn);
         }
-        //  关闭数据库连接
-        DBHelper.closeconn(conn);
         //  返回集合
         return lists;
     }
