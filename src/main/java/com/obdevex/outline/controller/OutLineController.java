@@ -58,7 +58,6 @@ public class OutLineController {
 
         if(dbSqlVo!=null){
 
-            List<Outline> outlineList = null;
             try {
                 String sqlcharset = "show VARIABLES LIKE 'by_expr_ignore_charset'";
                 String querysqlcharset = outlineService.query_outline(sqlcharset,dbSqlVo.getHost(),dbSqlVo.getDb(),dbSqlVo.getUser(),dbSqlVo.getPwd());
